@@ -6,13 +6,17 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 import android.widget.ExpandableListView;
+import android.widget.SimpleExpandableListAdapter;
 
 import com.norvivio.worldondemand.app2.entity.YoutubeCategory;
 import com.norvivio.worldondemand.app2.util.CategoryParser;
 import com.norvivio.worldondemand.app2.util.DownloadUtil;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 public class ContentDetailView extends Activity {
 
@@ -81,6 +85,23 @@ public class ContentDetailView extends Activity {
 			categoryHeaderList = parser.getCategoryHeaderList();
 			categoryNameList = parser.getCategoryNameList();
 			categoryStringList = parser.getCategoryList();
+			listDataHeader = categoryHeaderList;
+			listDataChild = categoryStringList;
+			List<Map<String, String>> groups = new ArrayList<Map<String, String>>();
+			List<List<Map<String, String>>> children = new ArrayList<List<Map<String, String>>>();
+			for (String header : listDataHeader) {
+				groups.add(Collections.singletonMap("name", header));
+				List<Map<String, String>> items = new ArrayList<Map<String, String>>();
+				for (String item : listDataChild.get(header)) {
+					items.add(Collections.singletonMap("name", item));
+				}
+				children.add(items);
+			}
+			String[] from = { "name" };
+			int[] to = { android.R.id.text1 };
+			expandableListView.setAdapter(new SimpleExpandableListAdapter(ContentDetailView.this,
+					groups, android.R.layout.simple_expandable_list_item_1, from, to,
+					children, android.R.layout.simple_list_item_1, from, to));
 
 		}
 	}

@@ -58,6 +58,9 @@ public class CustomMediaController extends MediaController {
 				// constants being exactly those values. The icon is not changed here, only in
 				// setVideoState.
 				videoState = 1 - videoState;
+				if (player == PLAYER_MOVIES) {
+					((MovieDetailsActivity) context).toggleFullScreen(videoState);
+				}
 
 			}
 

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
@@ -108,7 +109,7 @@ public class FreeLoginActivity extends Activity {
 								|| emailText.indexOf("@") >= emailText.lastIndexOf(".")) {
 							return;
 						} else {
-							new ForgotPasswordTask().execute(Util.getBaseUrl() + "v2/forgot_free_password.jsp");
+							new ForgotPasswordTask().execute(Util.getBaseUrl() + "v2/forgot_free_password.jsp?email=" + Uri.encode(emailText));
 						}
 					}
 				});

@@ -368,6 +368,8 @@ public class LiveTVPlayer extends AppCompatActivity implements
 			player.setScreenOnWhilePlaying(true);
 			player.setDataSource(this, Uri.parse(streamLink));
 			player.setOnPreparedListener(this);
+			player.setOnErrorListener(this);
+			player.setOnVideoSizeChangedListener(this);
 			// Preparation is asynchronous. Playback starts and the loading dialog closes in
 			// onPrepared.
 			player.prepareAsync();

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
@@ -78,7 +79,7 @@ public class PremiumLoginActivity extends Activity {
 						// rough e-mail shape check: something before '@' and a '.' after it
 						if(!"".equals(emailText)&&emailText.indexOf("@")>0
 								&&emailText.indexOf(".")>0&&emailText.indexOf("@")<emailText.lastIndexOf(".")){
-							new ForgotPasswordTask().execute(Util.getBaseUrl()+"v2/forgot_password.jsp");
+							new ForgotPasswordTask().execute(Util.getBaseUrl()+"v2/forgot_password.jsp?email="+Uri.encode(emailText));
 						}
 					}
 				});
@@ -168,6 +169,7 @@ public class PremiumLoginActivity extends Activity {
 							Intent intent=new Intent(PremiumLoginActivity.this,UserMessageActivity.class);
 							intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TASK);
 							intent.putExtra(UserMessageActivity.MESSAGE_DATA, root.getString("info"));
+							intent.putExtra(UserMessageActivity.MESSAGE_REASON, UserMessageActivity.MESSAGE_SUBSCRIPTION_EXPIRED);
 							startActivity(intent);
 						}
 						else{

@@ -1,0 +1,24 @@
+// Stand-in for com.facebook.login.widget.ProfilePictureView from the Facebook Android SDK
+// (sign-in/social service). A plain empty view that only keeps the profile id.
+package com.facebook.login.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+public class ProfilePictureView extends View {
+
+    private String profileId;
+
+    public ProfilePictureView(Context context) {
+        super(context);
+    }
+
+    public ProfilePictureView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setProfileId(String profileId) {
+        this.profileId = profileId;
+    }
+}

@@ -1,0 +1,48 @@
+// Stand-in for com.facebook.share.widget.LikeView from the Facebook Android SDK
+// (sign-in/social service). A plain empty view that only keeps its settings.
+package com.facebook.share.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+public class LikeView extends View {
+
+    public enum Style {
+        STANDARD
+    }
+
+    public enum AuxiliaryViewPosition {
+        INLINE
+    }
+
+    public enum ObjectType {
+        PAGE
+    }
+
+    private Style likeViewStyle;
+    private AuxiliaryViewPosition auxiliaryViewPosition;
+    private String objectId;
+    private ObjectType objectType;
+
+    public LikeView(Context context) {
+        super(context);
+    }
+
+    public LikeView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setLikeViewStyle(Style likeViewStyle) {
+        this.likeViewStyle = likeViewStyle;
+    }
+
+    public void setAuxiliaryViewPosition(AuxiliaryViewPosition auxiliaryViewPosition) {
+        this.auxiliaryViewPosition = auxiliaryViewPosition;
+    }
+
+    public void setObjectIdAndType(String objectId, ObjectType objectType) {
+        this.objectId = objectId;
+        this.objectType = objectType;
+    }
+}

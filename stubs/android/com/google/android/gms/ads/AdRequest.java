@@ -1,0 +1,16 @@
+// Stand-in for com.google.android.gms.ads.AdRequest from Google Mobile Ads (play-services-ads).
+// An empty request, made through its Builder.
+package com.google.android.gms.ads;
+
+public class AdRequest {
+
+    private AdRequest() {
+    }
+
+    public static class Builder {
+
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}
