@@ -6,14 +6,12 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
-import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
 
 import com.norvivio.worldondemand.app2.entity.Category;
 import com.norvivio.worldondemand.app2.entity.Content;
 import com.norvivio.worldondemand.app2.entity.LiveChannel;
-import com.norvivio.worldondemand.app2.entity.Movie;
 import com.norvivio.worldondemand.app2.entity.NavigationItem;
 import com.norvivio.worldondemand.app2.fragments.DrawerFragment;
 import com.norvivio.worldondemand.app2.fragments.LiveChannelFragment;
@@ -42,10 +40,7 @@ public class MainActivity extends AppCompatActivity implements
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
 
         // The home button opens the drawer, see onOptionsItemSelected.
-        ActionBar actionBar = getSupportActionBar();
-        if (actionBar != null) {
-            actionBar.setDisplayHomeAsUpEnabled(true);
-        }
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // On a recreation the fragment manager restores the fragment that was showing.
         if (savedInstanceState == null) {
@@ -72,10 +67,6 @@ public class MainActivity extends AppCompatActivity implements
     @Override
     public void onNavigationItemSelected(NavigationItem navigationItem) {
         Class<?> targetClass = navigationItem.getNavigationTargetClass();
-        if (targetClass == null) {
-            return;
-        }
-
         if (Fragment.class.isAssignableFrom(targetClass)) {
             Fragment fragment;
             try {
@@ -89,10 +80,7 @@ public class MainActivity extends AppCompatActivity implements
                     .replace(R.id.content_frame, fragment)
                     .commit();
 
-            ActionBar actionBar = getSupportActionBar();
-            if (actionBar != null) {
-                actionBar.setTitle(navigationItem.getNavigationName());
-            }
+            getSupportActionBar().setTitle(navigationItem.getNavigationName());
             drawerLayout.closeDrawers();
         } else {
             Intent intent = new Intent(this, targetClass);
@@ -117,15 +105,12 @@ public class MainActivity extends AppCompatActivity implements
             intent.putParcelableArrayListExtra(LiveTVPlayer.CHANNEL_LIST, categoryContent);
             intent.putParcelableArrayListExtra(LiveTVPlayer.CATEGORY_LIST, categories);
             intent.putExtra(LiveTVPlayer.ALL_CONTENT_LIST, allContent);
-        } else if (content instanceof Movie) {
+        } else {
             intent = new Intent(activity, MovieDetailsActivity.class);
             intent.putExtra(MovieDetailsActivity.CURRENT_MOVIE, content);
             intent.putParcelableArrayListExtra(MovieDetailsActivity.CATEGORY_MOVIE_LIST, categoryContent);
             intent.putParcelableArrayListExtra(MovieDetailsActivity.CATEGORY_LIST, categories);
             intent.putExtra(MovieDetailsActivity.ALL_CONTENT_LIST, allContent);
-        } else {
-            Logger.w(TAG, "Unknown content selected: " + content);
-            return;
         }
 
         Logger.d(TAG, "Opening " + content.getContentName() + ", login status " + loginStatus);
@@ -136,8 +121,6 @@ public class MainActivity extends AppCompatActivity implements
      * DrawerFragment shows the like button to logged-in users, so opening the drawer shows it.
      */
     public void displayFacebookLikeView() {
-        if (drawerLayout != null) {
-            drawerLayout.openDrawer(GravityCompat.START);
-        }
+        drawerLayout.openDrawer(GravityCompat.START);
     }
 }

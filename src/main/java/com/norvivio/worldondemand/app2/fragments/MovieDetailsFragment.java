@@ -41,17 +41,15 @@ public class MovieDetailsFragment extends Fragment {
         TextView titleView = (TextView) rootView.findViewById(R.id.movie_title);
         TextView descriptionView = (TextView) rootView.findViewById(R.id.movie_description);
 
-        Content content = getArguments() != null ? (Content) getArguments().getParcelable(ARG_CONTENT) : null;
-        if (content != null) {
-            try {
-                // The placeholder shows while the logo loads.
-                UrlImageViewHelper.setUrlDrawable(logoView, content.getContentLogo(), R.drawable.placeholder_logo);
-            } catch (Exception e) {
-                logoView.setImageResource(R.drawable.placeholder_logo);
-            }
-            titleView.setText(content.getContentName());
-            descriptionView.setText(content.getContentDescription());
+        Content content = getArguments().getParcelable(ARG_CONTENT);
+        try {
+            // The placeholder shows while the logo loads.
+            UrlImageViewHelper.setUrlDrawable(logoView, content.getContentLogo(), R.drawable.placeholder_logo);
+        } catch (Exception e) {
+            logoView.setImageResource(R.drawable.placeholder_logo);
         }
+        titleView.setText(content.getContentName());
+        descriptionView.setText(content.getContentDescription());
 
         return rootView;
     }

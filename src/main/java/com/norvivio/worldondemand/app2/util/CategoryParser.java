@@ -12,7 +12,7 @@ import java.util.List;
 
 /**
  * Parses the categories.jsp reply, {"categories":[{"name":..., "items":[{"id":..., "name":...}]}]},
- * into section headers and the items of each section. Empty, null or malformed text gives empty
+ * into section headers and the items of each section. Empty or malformed text gives empty
  * results.
  */
 public class CategoryParser {
@@ -35,28 +35,17 @@ public class CategoryParser {
 		categoryHeaderList.clear();
 		categoryNameList.clear();
 		categoryList.clear();
-		if (json == null || json.trim().length() == 0) {
-			return;
-		}
 		try {
 			JSONArray sections = new JSONObject(json).getJSONArray("categories");
 			for (int i = 0; i < sections.length(); i++) {
 				JSONObject section = sections.getJSONObject(i);
 				String header = section.getString("name");
-				List<YoutubeCategory> categories = categoryNameList.get(header);
-				List<String> names = categoryList.get(header);
-				if (categories == null) {
-					// A repeated section name adds to the existing section.
-					categories = new ArrayList<YoutubeCategory>();
-					names = new ArrayList<String>();
-					categoryHeaderList.add(header);
-					categoryNameList.put(header, categories);
-					categoryList.put(header, names);
-				}
-				JSONArray items = section.optJSONArray("items");
-				if (items == null) {
-					continue;
-				}
+				List<YoutubeCategory> categories = new ArrayList<YoutubeCategory>();
+				List<String> names = new ArrayList<String>();
+				categoryHeaderList.add(header);
+				categoryNameList.put(header, categories);
+				categoryList.put(header, names);
+				JSONArray items = section.getJSONArray("items");
 				for (int j = 0; j < items.length(); j++) {
 					JSONObject item = items.getJSONObject(j);
 					String name = item.getString("name");

@@ -108,24 +108,17 @@ public class DownloadUtil {
 	}
 
 	/**
-	 * name=value pairs joined by "&", both URL-encoded in UTF-8. A null value is sent empty.
+	 * name=value pairs joined by "&", both URL-encoded in UTF-8.
 	 */
 	private static String encodeForm(List<NameValuePair> pairs) throws UnsupportedEncodingException {
-		if (pairs == null) {
-			return "";
-		}
 		StringBuilder form = new StringBuilder();
 		for (NameValuePair pair : pairs) {
-			if (pair == null || pair.getName() == null) {
-				continue;
-			}
 			if (form.length() > 0) {
 				form.append('&');
 			}
-			String value = pair.getValue() == null ? "" : pair.getValue();
 			form.append(URLEncoder.encode(pair.getName(), CHARSET));
 			form.append('=');
-			form.append(URLEncoder.encode(value, CHARSET));
+			form.append(URLEncoder.encode(pair.getValue(), CHARSET));
 		}
 		return form.toString();
 	}

@@ -43,10 +43,6 @@ public class MultiLoginUtil {
 		checkRunnable = new Runnable() {
 			@Override
 			public void run() {
-				// A runnable replaced or stopped in the meantime does not post itself again.
-				if (handler == null || checkRunnable != this) {
-					return;
-				}
 				new SessionCheckTask().execute(buildCheckUrl());
 				handler.postDelayed(this, getIntervalMillis());
 			}
@@ -89,24 +85,14 @@ public class MultiLoginUtil {
 
 	/**
 	 * MULTI_LOGIN_CHECK_INTERVAL (seconds, stored as a string) in milliseconds, or 60 seconds when
-	 * it is missing, unparsable or not positive.
+	 * it is missing or unparsable.
 	 */
 	private long getIntervalMillis() {
-		int seconds = DEFAULT_INTERVAL_SECONDS;
 		try {
-			String stored = getPrefs().getString("MULTI_LOGIN_CHECK_INTERVAL", null);
-			if (stored != null) {
-				int parsed = Integer.parseInt(stored.trim());
-				if (parsed > 0) {
-					seconds = parsed;
-				}
-			}
+			return Integer.parseInt(getPrefs().getString("MULTI_LOGIN_CHECK_INTERVAL", "")) * 1000L;
 		} catch (NumberFormatException e) {
-			Logger.w(TAG, "Bad check interval, using default");
-		} catch (ClassCastException e) {
-			Logger.w(TAG, "Check interval is not a string, using default");
+			return DEFAULT_INTERVAL_SECONDS * 1000L;
 		}
-		return seconds * 1000L;
 	}
 
 	private String buildCheckUrl() {
@@ -120,9 +106,6 @@ public class MultiLoginUtil {
 	 * empty or unparsable reply changes nothing.
 	 */
 	private void handleCheckResult(String result) {
-		if (result == null || "".equals(result)) {
-			return;
-		}
 		try {
 			JSONObject root = new JSONObject(result);
 			if (!root.getBoolean("current")) {

@@ -57,9 +57,7 @@ public class Util {
 			return;
 		}
 		InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-		if (imm != null) {
-			imm.hideSoftInputFromWindow(focus.getWindowToken(), 0);
-		}
+		imm.hideSoftInputFromWindow(focus.getWindowToken(), 0);
 	}
 
 	/**
@@ -86,7 +84,7 @@ public class Util {
 	 */
 	public static ArrayList<UserInfo> getUserInfo(String info) {
 		ArrayList<UserInfo> list = new ArrayList<UserInfo>();
-		if (info == null || "NIL".equals(info) || info.trim().length() == 0) {
+		if ("NIL".equals(info)) {
 			return list;
 		}
 		try {
@@ -128,27 +126,22 @@ public class Util {
 		String newEntry = contentId + ENTRY_SEPARATOR + position;
 		StringBuilder result = new StringBuilder();
 		boolean replaced = false;
-		if (store != null) {
-			for (String entry : store.split(STORE_SEPARATOR)) {
-				int[] parsed = parseEntry(entry);
-				if (parsed == null) {
-					continue;
-				}
-				String toAppend;
-				if (parsed[0] == contentId) {
-					if (replaced) {
-						continue;
-					}
-					toAppend = newEntry;
-					replaced = true;
-				} else {
-					toAppend = parsed[0] + ENTRY_SEPARATOR + parsed[1];
-				}
-				if (result.length() > 0) {
-					result.append(STORE_SEPARATOR);
-				}
-				result.append(toAppend);
+		for (String entry : store.split(STORE_SEPARATOR)) {
+			int[] parsed = parseEntry(entry);
+			if (parsed == null || (parsed[0] == contentId && replaced)) {
+				continue;
 			}
+			String toAppend;
+			if (parsed[0] == contentId) {
+				toAppend = newEntry;
+				replaced = true;
+			} else {
+				toAppend = parsed[0] + ENTRY_SEPARATOR + parsed[1];
+			}
+			if (result.length() > 0) {
+				result.append(STORE_SEPARATOR);
+			}
+			result.append(toAppend);
 		}
 		if (!replaced) {
 			if (result.length() > 0) {
@@ -163,9 +156,6 @@ public class Util {
 	 * The stored position of the content, or 0 when the store has none (or is empty or malformed).
 	 */
 	public static int getPlaybackPosition(int contentId, String store) {
-		if (store == null) {
-			return 0;
-		}
 		for (String entry : store.split(STORE_SEPARATOR)) {
 			int[] parsed = parseEntry(entry);
 			if (parsed != null && parsed[0] == contentId) {

@@ -32,7 +32,7 @@ public class UtilRulesTest extends StandInTestCase {
 
     @Test
     public void playbackStoreSetsReplacesAndKeepsEntries() {
-        assertEquals("5:30", Util.addPlaybackPosition(30, 5, null));
+        assertEquals("5:30", Util.addPlaybackPosition(30, 5, ""));
         assertEquals("3:10,9:20", Util.addPlaybackPosition(20, 9, "3:10"));
         assertEquals("3:10,5:45,7:70", Util.addPlaybackPosition(45, 5, "3:10,5:30,7:70"));
         assertEquals("3:10,5:1", Util.addPlaybackPosition(1, 5, "bad,3:10"));
