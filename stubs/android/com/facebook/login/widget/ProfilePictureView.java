@@ -1,5 +1,5 @@
 // Stand-in for com.facebook.login.widget.ProfilePictureView from the Facebook Android SDK
-// (sign-in/social service). A plain empty view that only keeps the profile id.
+// (sign-in/social service). A plain empty view that shows no picture.
 package com.facebook.login.widget;
 
 import android.content.Context;
@@ -7,8 +7,6 @@ import android.util.AttributeSet;
 import android.view.View;
 
 public class ProfilePictureView extends View {
-
-    private String profileId;
 
     public ProfilePictureView(Context context) {
         super(context);
@@ -19,6 +17,5 @@ public class ProfilePictureView extends View {
     }
 
     public void setProfileId(String profileId) {
-        this.profileId = profileId;
     }
 }

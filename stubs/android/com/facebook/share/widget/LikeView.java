@@ -1,5 +1,5 @@
 // Stand-in for com.facebook.share.widget.LikeView from the Facebook Android SDK
-// (sign-in/social service). A plain empty view that only keeps its settings.
+// (sign-in/social service). A plain empty view that ignores its settings.
 package com.facebook.share.widget;
 
 import android.content.Context;
@@ -20,11 +20,6 @@ public class LikeView extends View {
         PAGE
     }
 
-    private Style likeViewStyle;
-    private AuxiliaryViewPosition auxiliaryViewPosition;
-    private String objectId;
-    private ObjectType objectType;
-
     public LikeView(Context context) {
         super(context);
     }
@@ -34,15 +29,11 @@ public class LikeView extends View {
     }
 
     public void setLikeViewStyle(Style likeViewStyle) {
-        this.likeViewStyle = likeViewStyle;
     }
 
     public void setAuxiliaryViewPosition(AuxiliaryViewPosition auxiliaryViewPosition) {
-        this.auxiliaryViewPosition = auxiliaryViewPosition;
     }
 
     public void setObjectIdAndType(String objectId, ObjectType objectType) {
-        this.objectId = objectId;
-        this.objectType = objectType;
     }
 }

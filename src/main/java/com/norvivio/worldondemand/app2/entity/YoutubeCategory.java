@@ -8,10 +8,6 @@ public class YoutubeCategory {
     private String categoryName;
     private int categoryId;
 
-    public YoutubeCategory() {
-
-    }
-
     public void setCategoryName(String categoryName) {
         this.categoryName = categoryName;
     }
