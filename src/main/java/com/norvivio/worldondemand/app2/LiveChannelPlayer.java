@@ -16,6 +16,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.Toast;
 import android.widget.VideoView;
 
 import com.google.android.gms.ads.AdListener;
@@ -82,7 +83,7 @@ public class LiveChannelPlayer extends Activity {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
 		// This non-cancelable dialog is reused for every channel load and is dismissed when the
-		// video is prepared or an error dialog appears.
+		// video is prepared, an error dialog appears or the link cannot be read.
 		builder.setMessage("Loading...");
 		builder.setCancelable(false);
 
@@ -140,7 +141,7 @@ public class LiveChannelPlayer extends Activity {
 		});
 
 		// Type 2 requests the stream at once; every other type requests it only from onAdClosed,
-		// after the interstitial is dismissed.
+		// after the interstitial is dismissed, or from onAdFailedToLoad when no ad loads.
 		if (loginType == 2) {
 			new LiveChannelLoaderTask().execute(new String[] { Util.getBaseUrl() + "link_live_channel.jsp?channel_id="
 					+ currentChannel.getContentId() + "&userid=" + subscriber + "&t=" + Util.getCurrentTime() + "&key="
@@ -166,6 +167,11 @@ public class LiveChannelPlayer extends Activity {
 					new LiveChannelLoaderTask().execute(new String[] { Util.getBaseUrl() + "link_live_channel.jsp?channel_id="
 							+ currentChannel.getContentId() + "&userid=14+" + subscriber + "&t=" + Util.getCurrentTime() + "&key="
 							+ prefs.getString("DEVICE_KEY", "") });
+				}
+
+				@Override
+				public void onAdFailedToLoad(int errorCode) {
+					onAdClosed();
 				}
 			});
 		}
@@ -402,8 +408,12 @@ public class LiveChannelPlayer extends Activity {
 
 			} catch (JSONException je) {
 				je.printStackTrace();
+				alertDialog.dismiss();
+				Toast.makeText(LiveChannelPlayer.this, "Error loading video", Toast.LENGTH_LONG).show();
 			} catch (Exception e) {
 				e.printStackTrace();
+				alertDialog.dismiss();
+				Toast.makeText(LiveChannelPlayer.this, "Error loading video", Toast.LENGTH_LONG).show();
 			}
 
 		}

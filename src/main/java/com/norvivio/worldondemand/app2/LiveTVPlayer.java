@@ -514,11 +514,13 @@ public class LiveTVPlayer extends AppCompatActivity implements
 		// The bottom banner is replaced by a fresh SMART_BANNER with the same id before the layout
 		// switches, so the new one loads for the current orientation.
 		renewAd();
-		// Checks the orientation of the screen
+		// Checks the orientation of the screen; the flag follows a turn by the sensor too
 		if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
+			fullScreen = true;
 			setFullscreenLayout();
 		} else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
 			Logger.i(TAG, "IN PORTRAIT");
+			fullScreen = false;
 			setPortraitLayout();
 		}
 	}
@@ -728,8 +730,8 @@ public class LiveTVPlayer extends AppCompatActivity implements
 		@Override
 		protected void onPostExecute(String result) {
 			try {
-				// A missing or malformed response throws here and lands in the catch blocks. There
-				// it is only printed, and the loading dialog stays open.
+				// A missing or malformed response throws here and lands in the catch blocks, which
+				// close the loading dialog and show a toast.
 				JSONObject root = new JSONObject(result);
 				// The stream is played only when "validate" is true and "expired" is false.
 				// Otherwise the server's "info" text is shown, and OK returns RESULT_CANCELED.
@@ -768,8 +770,12 @@ public class LiveTVPlayer extends AppCompatActivity implements
 
 			} catch (JSONException je) {
 				je.printStackTrace();
+				alertDialog.dismiss();
+				Toast.makeText(LiveTVPlayer.this, "Error loading video", Toast.LENGTH_LONG).show();
 			} catch (Exception e) {
 				e.printStackTrace();
+				alertDialog.dismiss();
+				Toast.makeText(LiveTVPlayer.this, "Error loading video", Toast.LENGTH_LONG).show();
 			}
 		}
 

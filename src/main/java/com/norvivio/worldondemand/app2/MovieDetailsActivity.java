@@ -397,8 +397,9 @@ public class MovieDetailsActivity extends AppCompatActivity implements RelatedCo
             // The selected content must be a Movie, or this cast throws.
             currentMovie = (Movie) content;
             alertDialog.show();
-            // The old stream is paused, not stopped, while the new link loads.
-            videoView.pause();
+            // The old stream is stopped while the new link loads, so a pause before then saves
+            // no position of it under the new movie's id (its own was saved before the switch).
+            videoView.stopPlayback();
             if (loginType == 2) {
                 new MovieLoaderTask().execute(Util.getBaseUrl() + "link_movie.jsp?channel_id=" + currentMovie.getContentId() + "&userid=" + subscriber + "&t=" + Util.getCurrentTime() + "&key=" + prefs.getString("DEVICE_KEY", ""));
             } else {
@@ -502,8 +503,9 @@ public class MovieDetailsActivity extends AppCompatActivity implements RelatedCo
         protected void onPostExecute(String result) {
             try {
                 JSONObject root = new JSONObject(result);
-                // Only a response with success true starts playback. Otherwise nothing loads and
-                // the loading dialog stays until the user cancels it.
+                // Only a response with success true starts playback. A refusal loads nothing and
+                // the loading dialog stays until the user cancels it; an unreadable reply closes it
+                // with a toast.
                 if (root.getBoolean("success")) {
                     String link = root.getString("link");
                     Logger.d(TAG, link);
@@ -511,8 +513,12 @@ public class MovieDetailsActivity extends AppCompatActivity implements RelatedCo
                 }
             } catch (JSONException je) {
                 je.printStackTrace();
+                alertDialog.dismiss();
+                Toast.makeText(MovieDetailsActivity.this, "Error loading video", Toast.LENGTH_LONG).show();
             } catch (Exception e) {
                 e.printStackTrace();
+                alertDialog.dismiss();
+                Toast.makeText(MovieDetailsActivity.this, "Error loading video", Toast.LENGTH_LONG).show();
             }
         }
     }

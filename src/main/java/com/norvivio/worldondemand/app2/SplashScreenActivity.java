@@ -54,6 +54,10 @@ public class SplashScreenActivity extends Activity {
 			Runnable runnable = new Runnable() {
 				@Override
 				public void run() {
+					// left with back before the delay ended
+					if(isFinishing()){
+						return;
+					}
 					if(NetworkUtil.isInternetAvailable(SplashScreenActivity.this)){
 						if(loginStatus==1){
 							// premium logins are revalidated against the server
@@ -67,6 +71,10 @@ public class SplashScreenActivity extends Activity {
 						else{
 							loadMainActivity();
 						}
+					}
+					else{
+						Toast.makeText(SplashScreenActivity.this, "No internet connection", Toast.LENGTH_LONG).show();
+						finish();
 					}
 				}
 			};

@@ -5,9 +5,12 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.GravityCompat;
@@ -37,6 +40,8 @@ import org.apache.http.message.BasicNameValuePair;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 public class MainScreenTest extends StandInTestCase {
@@ -52,6 +57,13 @@ public class MainScreenTest extends StandInTestCase {
         nextStarted(splash, MainActivity.class);
         assertTrue(splash.isFinishing());
         assertEquals(asList(), server.requests());
+
+        ConnectivityManager network = (ConnectivityManager) splash.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setActiveNetworkInfo(null);
+        Activity offline = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        advance(Duration.ofSeconds(3));
+        assertEquals("No internet connection", ShadowToast.getTextOfLatestToast());
+        assertTrue(offline.isFinishing());
     }
 
     @Test
@@ -127,6 +139,17 @@ public class MainScreenTest extends StandInTestCase {
         pick(premium, 1);
         assertEquals(asList("Drama: The Long Road, Quiet Harbour", "Comedy: Office Hours, Wedding Crashers Club, Lost Luggage",
                 "Documentary: Deep Blue, Mountain Roads"), rows(premium));
+
+        // Turned while the list still downloads: the loading dialog goes with the old screen.
+        ShadowPausedAsyncTask.overrideExecutor(task -> { });
+        ActivityController<MainActivity> turned = Robolectric.buildActivity(MainActivity.class).setup();
+        ListView items = (ListView) turned.get().findViewById(R.id.navigationItemList);
+        items.performItemClick(items.getAdapter().getView(1, null, items), 1, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog loading = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Loading movies...", shadowOf(loading).getMessage().toString());
+        turned.recreate();
+        assertFalse(loading.isShowing());
     }
 
     @Test

@@ -18,6 +18,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.*;
 import android.widget.*;
 
+import com.google.android.gms.ads.AdListener;
 import com.norvivio.worldondemand.app2.fragments.CategoryContentFragment;
 import com.norvivio.worldondemand.app2.util.DownloadUtil;
 import com.norvivio.worldondemand.app2.util.Util;
@@ -129,6 +130,28 @@ public class PlayersTest extends StandInTestCase {
         assertNotEquals(View.VISIBLE, gallery.getVisibility());
         tap(gallery, 1);
         waitFor(() -> streamUrl(103).equals(shadowOf(video).getVideoURIString()));
+    }
+
+    @Test
+    public void liveChannelPlayerLoadsWhenNoAdLoadsAndLetsGoWhenTheLinkFails() {
+        Intent intent = tapChannel(new Intent(), 0, 0).setClass(RuntimeEnvironment.getApplication(), LiveChannelPlayer.class);
+        ActivityController<LiveChannelPlayer> controller = Robolectric.buildActivity(LiveChannelPlayer.class, intent).create();
+        LiveChannelPlayer player = controller.get();
+        AlertDialog loading = ShadowAlertDialog.getLatestAlertDialog();
+        // The ad network has no ad to give.
+        Object ad = ReflectionHelpers.getField(player, "interstitial");
+        AdListener listener = ReflectionHelpers.getField(ad, "adListener");
+        ReflectionHelpers.setField(ad, "adListener", null);
+        listener.onAdFailedToLoad(3);
+        controller.start().resume().visible();
+        VideoView video = (VideoView) player.findViewById(R.id.liveVideoView);
+        waitFor(() -> streamUrl(101).equals(shadowOf(video).getVideoURIString()));
+
+        serverDown();
+        tap(player.findViewById(R.id.live_channel_gallery_listview), 1);
+        assertTrue(loading.isShowing());
+        waitFor(() -> !loading.isShowing());
+        assertEquals("Error loading video", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -47,6 +47,14 @@ public abstract class StandInTestCase {
         server.stop();
     }
 
+    /** Stops the server but keeps the proxy at its port, so the app's requests fail as on a dead line. */
+    protected void serverDown() {
+        String port = System.getProperty("http.proxyPort");
+        server.stop();
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", port);
+    }
+
     protected static SharedPreferences prefs() {
         return RuntimeEnvironment.getApplication()
                 .getSharedPreferences("com.norvivio.worldondemand.app.WORLDONDEMAND_SHARED_PREFS", Context.MODE_PRIVATE);

@@ -222,16 +222,18 @@ public class LiveChannelFragment extends Fragment implements
 		@Override
 		protected void onPostExecute(String result) {
 			try {
-				// The raw response is stored before parsing, so onSaveInstanceState keeps it even
-				// when parsing throws.
+				// The raw response is stored for parsing. A reply that does not parse is dropped
+				// again, so onSaveInstanceState does not keep it and the next onStart downloads anew.
 				jsonString = result;
 				populateChannelList();
 				loadListView();
 
 			} catch (JSONException e) {
 				e.printStackTrace();
+				jsonString = null;
 			} catch(Exception e){
 				e.printStackTrace();
+				jsonString = null;
 			}
 
 			if (alertDialog != null) {

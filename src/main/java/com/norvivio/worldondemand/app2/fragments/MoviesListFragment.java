@@ -45,6 +45,7 @@ public class MoviesListFragment extends Fragment implements MoviesListAdapter.On
 	private int loginType;
 	private ArrayList<Category> categoryList;
 	private MoviesListAdapter adapter;
+	private AlertDialog alertDialog;
 
 	private static final String TAG = "LiveChannelFragment";
 
@@ -70,7 +71,7 @@ public class MoviesListFragment extends Fragment implements MoviesListAdapter.On
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		mResponder = new MainActivity();
+		mResponder = (MainActivity) getActivity();
 
 		prefs = getActivity().getSharedPreferences(
 				"com.norvivio.worldondemand.app.WORLDONDEMAND_SHARED_PREFS", 0);
@@ -148,8 +149,6 @@ public class MoviesListFragment extends Fragment implements MoviesListAdapter.On
 	 * 
 	 */
 	private class MovieListLoader extends AsyncTask<String, Void, String> {
-
-		private AlertDialog alertDialog;
 
 		/*
 		 * (non-Javadoc)
@@ -229,8 +228,8 @@ public class MoviesListFragment extends Fragment implements MoviesListAdapter.On
 		 */
 		@Override
 		protected void onPreExecute() {
-			// The dialog belongs to this task. It is created on the UI thread before the download
-			// starts and is dismissed in onPostExecute.
+			// The dialog is created on the UI thread before the download starts and is dismissed in
+			// onPostExecute, or in onDestroyView when the screen goes first.
 			AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 			builder.setMessage("Loading movies...");
 			builder.setCancelable(true);
@@ -238,6 +237,14 @@ public class MoviesListFragment extends Fragment implements MoviesListAdapter.On
 			alertDialog.show();
 		}
 
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if (alertDialog != null) {
+			alertDialog.dismiss();
+		}
 	}
 
 	@Override
