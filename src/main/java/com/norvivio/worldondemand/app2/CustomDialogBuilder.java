@@ -39,7 +39,7 @@ public class CustomDialogBuilder {
 		messageText.setText(message);
 	}
 
-	public void setPositionButtonAction(View.OnClickListener positiveButtonClickListener){
+	public void setPositiveButtonAction(View.OnClickListener positiveButtonClickListener){
 		positiveButton.setOnClickListener(positiveButtonClickListener);
 	}
 

@@ -35,8 +35,8 @@ public class FreeLoginActivity extends Activity {
 	private TextView forgotPasswordTextView;
 	private EditText usernameView;
 	private EditText passwordView;
-	private Button loginButtonImageView;
-	private Button subscribeButtonImageView;
+	private Button loginButton;
+	private Button subscribeButton;
 
 	private SharedPreferences.Editor editor;
 	private Dialog emailAlertDialog;
@@ -56,13 +56,13 @@ public class FreeLoginActivity extends Activity {
 		// AccountActivity reads.
 		editor = wodSharedPrefs.edit();
 
-		loginButtonImageView = (Button) findViewById(R.id.submitButton);
-		subscribeButtonImageView = (Button) findViewById(R.id.subscribeButton);
+		loginButton = (Button) findViewById(R.id.submitButton);
+		subscribeButton = (Button) findViewById(R.id.subscribeButton);
 		forgotPasswordTextView = (TextView) findViewById(R.id.forgotPasswordText);
 		usernameView = (EditText) findViewById(R.id.usernameField);
 		passwordView = (EditText) findViewById(R.id.passwordField);
 
-		loginButtonImageView.setOnClickListener(new View.OnClickListener() {
+		loginButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {
@@ -81,7 +81,7 @@ public class FreeLoginActivity extends Activity {
 			}
 		});
 
-		subscribeButtonImageView.setOnClickListener(new View.OnClickListener() {
+		subscribeButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

@@ -102,12 +102,12 @@ public class FreeRegistrationActivity extends ActionBarActivity {
 	 * success closes the activity.
 	 */
 	private class RegisterFreeUser extends AsyncTask<String, Void, String> {
-		private HashMap<String, String> para;
-		private Dialog d;
+		private HashMap<String, String> formFields;
+		private Dialog resultDialog;
 		private AlertDialog alertDialog;
 
 		public RegisterFreeUser(HashMap<String, String> params) {
-			para = params;
+			formFields = params;
 		}
 
 		@Override
@@ -128,10 +128,10 @@ public class FreeRegistrationActivity extends ActionBarActivity {
 			DownloadUtil dUtil = new DownloadUtil(params[0]);
 
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
-			nameValuePairs.add(new BasicNameValuePair("first_name", para.get("first_name")));
-			nameValuePairs.add(new BasicNameValuePair("last_name", para.get("last_name")));
-			nameValuePairs.add(new BasicNameValuePair("email", para.get("email")));
-			nameValuePairs.add(new BasicNameValuePair("password", para.get("password")));
+			nameValuePairs.add(new BasicNameValuePair("first_name", formFields.get("first_name")));
+			nameValuePairs.add(new BasicNameValuePair("last_name", formFields.get("last_name")));
+			nameValuePairs.add(new BasicNameValuePair("email", formFields.get("email")));
+			nameValuePairs.add(new BasicNameValuePair("password", formFields.get("password")));
 			// These three fields are fixed for every request; only the first four come from the
 			// form.
 			nameValuePairs.add(new BasicNameValuePair("app", "WOD"));
@@ -160,20 +160,20 @@ public class FreeRegistrationActivity extends ActionBarActivity {
 					builder.setTitle("Success");
 					builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int id) {
-							// d is assigned before show(), so it is set by the time this button
-							// can be pressed.
-							d.dismiss();
+							// resultDialog is assigned before show(), so it is set by the time this
+							// button can be pressed.
+							resultDialog.dismiss();
 							FreeRegistrationActivity.this.finish();
 						}
 					});
 
-					d = builder.create();
-					d.show();
+					resultDialog = builder.create();
+					resultDialog.show();
 				} else {
 					builder.setTitle("Error");
 					builder.setPositiveButton("CANCEL", new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int id) {
-							d.dismiss();
+							resultDialog.dismiss();
 							FreeRegistrationActivity.this.finish();
 						}
 					});
@@ -182,7 +182,7 @@ public class FreeRegistrationActivity extends ActionBarActivity {
 
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							d.dismiss();
+							resultDialog.dismiss();
 
 							// "TRY AGAIN" clears only the email and both passwords and keeps the
 							// names.
@@ -193,8 +193,8 @@ public class FreeRegistrationActivity extends ActionBarActivity {
 						}
 					});
 
-					d = builder.create();
-					d.show();
+					resultDialog = builder.create();
+					resultDialog.show();
 				}
 
 			} catch (JSONException e) {

@@ -66,7 +66,7 @@ public class LiveTVPlayer extends AppCompatActivity implements
 		SurfaceHolder.Callback, MediaPlayer.OnPreparedListener, MediaPlayer.OnErrorListener,
 		MediaPlayer.OnVideoSizeChangedListener, VideoControllerView.MediaPlayerControl {
 
-	private static final String TAG = "LiveChannelPlayer";
+	private static final String TAG = "LiveTVPlayer";
 	public static final String ALL_CONTENT_LIST = "ALL_CONTENT_LIST";
 	public static final String CURRENT_CHANNEL = "SELECTED_CHANNEL";
 	public static final String CHANNEL_LIST = "CHANNEL_LIST";
@@ -93,7 +93,7 @@ public class LiveTVPlayer extends AppCompatActivity implements
 	private AdView mAdViewBottom;
 	private boolean fullScreen = false;
 	private View decorView;
-	private PagerTabStrip mPagerTapStrip;
+	private PagerTabStrip mPagerTabStrip;
 	private SharedPreferences prefs;
 	private MultiLoginUtil multiLoginUtil;
 
@@ -151,10 +151,10 @@ public class LiveTVPlayer extends AppCompatActivity implements
 		surfaceContainer.setLayoutParams(params);
 
 		pager = (ViewPager) this.findViewById(R.id.relatedContentPager);
-		mPagerTapStrip = (PagerTabStrip) this
+		mPagerTabStrip = (PagerTabStrip) this
 				.findViewById(R.id.related_pager_title_strip);
 
-		mPagerTapStrip.setTabIndicatorColorResource(R.color.tab_strip_selected_indicator);
+		mPagerTabStrip.setTabIndicatorColorResource(R.color.tab_strip_selected_indicator);
 
 		videoSurface = (SurfaceView) this.findViewById(R.id.videoSurface);
 		videoHolder = videoSurface.getHolder();

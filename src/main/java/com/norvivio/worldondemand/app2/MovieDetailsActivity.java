@@ -70,7 +70,7 @@ public class MovieDetailsActivity extends AppCompatActivity implements RelatedCo
     private CustomMediaController controller;
     private ViewPager pager;
     private PagerAdapter mPagerAdapter;
-    private PagerTabStrip mPagerTapStrip;
+    private PagerTabStrip mPagerTabStrip;
     private AdView mAdViewBottom;
     private AlertDialog alertDialog;
     private InterstitialAd interstitial;
@@ -126,8 +126,8 @@ public class MovieDetailsActivity extends AppCompatActivity implements RelatedCo
         videoView.setLayoutParams(vlp);
 
         pager = (ViewPager) findViewById(R.id.relatedMoviesPager);
-        mPagerTapStrip = (PagerTabStrip) findViewById(R.id.related_pager_title_strip);
-        mPagerTapStrip.setTabIndicatorColorResource(R.color.tab_strip_selected_indicator);
+        mPagerTabStrip = (PagerTabStrip) findViewById(R.id.related_pager_title_strip);
+        mPagerTabStrip.setTabIndicatorColorResource(R.color.tab_strip_selected_indicator);
 
         mPagerAdapter = new RelatedPagerAdapter(getSupportFragmentManager(), this, allMoviesContent, movieCategoryList, currentMovie, subscriber);
         pager.setAdapter(mPagerAdapter);
@@ -305,7 +305,7 @@ public class MovieDetailsActivity extends AppCompatActivity implements RelatedCo
                             builder.setDialogButtonText("Resume", "Start Over");
                             String message = getResources().getString(R.string.resume_message);
                             builder.setDialogMessage(currentMovie.getContentName(), message);
-                            builder.setPositionButtonAction(new View.OnClickListener() {
+                            builder.setPositiveButtonAction(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     videoView.seekTo(positionPlay);

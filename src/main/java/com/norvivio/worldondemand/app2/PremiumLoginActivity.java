@@ -33,7 +33,7 @@ import org.json.JSONObject;
 public class PremiumLoginActivity extends Activity {
 	private Dialog emailAlertDialog;
 	private TextView forgotPasswordTextView;
-	private Button loginButtonImageView;
+	private Button loginButton;
 	private EditText usernameView, passwordView;
 	private SharedPreferences.Editor editor;
 	private static final String TAG = PremiumLoginActivity.class.getSimpleName();
@@ -44,11 +44,11 @@ public class PremiumLoginActivity extends Activity {
 		this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 		setContentView(R.layout.activity_premium_login);
 		editor=getSharedPreferences("com.norvivio.worldondemand.app.WORLDONDEMAND_SHARED_PREFS", 0).edit();
-		loginButtonImageView=(Button)findViewById(R.id.submitButton);
+		loginButton=(Button)findViewById(R.id.submitButton);
 		usernameView=(EditText)findViewById(R.id.usernameField);
 		passwordView=(EditText)findViewById(R.id.passwordField);
 		forgotPasswordTextView=(TextView)findViewById(R.id.forgotPasswordText);
-		loginButtonImageView.setOnClickListener(new View.OnClickListener() {
+		loginButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				String username=usernameView.getText().toString().trim();

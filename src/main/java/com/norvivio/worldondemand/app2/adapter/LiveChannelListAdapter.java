@@ -34,7 +34,7 @@ public class LiveChannelListAdapter extends ArrayAdapter<String> {
 
 
     public interface OnChannelItemSelectedListener {
-        public void setOnChannelItemSelected(LiveChannel channel);
+        public void onChannelItemSelected(LiveChannel channel);
     }
 
     /**
@@ -105,7 +105,7 @@ public class LiveChannelListAdapter extends ArrayAdapter<String> {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Send the event to the host fragment
                 LiveChannel channel = (LiveChannel) parent.getItemAtPosition(position);
-                mCallback.setOnChannelItemSelected(channel);
+                mCallback.onChannelItemSelected(channel);
             }
         });
 

@@ -25,7 +25,7 @@ import java.util.HashMap;
  */
 public class MoviesListAdapter extends ArrayAdapter<String> {
 
-    private static final String TAG = "LiveChannelListAdapter";
+    private static final String TAG = "MoviesListAdapter";
 
     private Context context;
     private int rowResourceId;
@@ -34,7 +34,7 @@ public class MoviesListAdapter extends ArrayAdapter<String> {
     private OnChannelItemSelectedListener mCallback;
 
     public interface OnChannelItemSelectedListener {
-        public void setOnChannelItemSelected(Movie movie);
+        public void onChannelItemSelected(Movie movie);
     }
 
     private MainActivity mResponder;
@@ -97,7 +97,7 @@ public class MoviesListAdapter extends ArrayAdapter<String> {
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         // Send the event to the host fragment
                         Movie movie = (Movie) parent.getItemAtPosition(position);
-                        mCallback.setOnChannelItemSelected(movie);
+                        mCallback.onChannelItemSelected(movie);
                     }
                 });
 

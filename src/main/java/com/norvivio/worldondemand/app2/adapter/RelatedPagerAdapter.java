@@ -18,7 +18,7 @@ import java.util.HashMap;
  */
 public class RelatedPagerAdapter extends FragmentStatePagerAdapter {
 
-    private static final String TAG = "RelatedpagerAdapter";
+    private static final String TAG = "RelatedPagerAdapter";
 
     private HashMap<String, ArrayList<Content>> content;
     private final ArrayList<Category> categories;

@@ -244,10 +244,10 @@ public class LiveChannelFragment extends Fragment implements
 					"Count: "
 							+ prefs.getInt("OPEN_COUNT", 0));
 			// The like prompt needs an open count of exactly 5 and no FACEBOOK_LIKED flag.
-			// displayFacebookLikDialog also requires login status 1.
+			// displayFacebookLikeDialog also requires login status 1.
 			if (prefs.getInt("OPEN_COUNT", 0) == 5) {
 				if (!prefs.getBoolean("FACEBOOK_LIKED", false)) {
-					displayFacebookLikDialog();
+					displayFacebookLikeDialog();
 				}
 			}
 		}
@@ -300,7 +300,7 @@ public class LiveChannelFragment extends Fragment implements
 				// Spaces in logo URLs are encoded as %20. Other characters pass through unchanged.
 				channel.setContentLogo(channelItem.getString(CHANNEL_LOGO)
 						.replace(" ", "%20"));
-				// lang becomes the content category. setOnChannelItemSelected uses it as the key
+				// lang becomes the content category. onChannelItemSelected uses it as the key
 				// into channelContent, so it has to match a prefix from prefix_order.
 				channel.setContentCategory(channelItem.getString(CHANNEL_LANG));
 				liveChannelList.add(channel);
@@ -335,7 +335,7 @@ public class LiveChannelFragment extends Fragment implements
 	 * responder receives null for that list.
 	 */
 	@Override
-	public void setOnChannelItemSelected(LiveChannel channel) {
+	public void onChannelItemSelected(LiveChannel channel) {
 		Logger.i("LiveChannelFragment", channel.getContentCategory());
 		mResponder.onContentSelected(channel,
 				channelContent.get(channel.getContentCategory()),
@@ -359,7 +359,7 @@ public class LiveChannelFragment extends Fragment implements
 	/**
 	 * Display Facebook like button to the user
 	 */
-	private void displayFacebookLikDialog() {
+	private void displayFacebookLikeDialog() {
 		if (loginStatus == 1) {
 			((MainActivity) getActivity()).displayFacebookLikeView();
 		}

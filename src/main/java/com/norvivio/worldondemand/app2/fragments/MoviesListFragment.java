@@ -47,7 +47,7 @@ public class MoviesListFragment extends Fragment implements MoviesListAdapter.On
 	private MoviesListAdapter adapter;
 	private AlertDialog alertDialog;
 
-	private static final String TAG = "LiveChannelFragment";
+	private static final String TAG = "MoviesListFragment";
 
 	/*
 	 * (non-Javadoc)
@@ -198,7 +198,7 @@ public class MoviesListFragment extends Fragment implements MoviesListAdapter.On
 									.replace(" ", "%20"));
 							movie.setContentDescription(movieItem
 									.getString("description"));
-							// sub_category_name is the key setOnChannelItemSelected uses to find a
+							// sub_category_name is the key onChannelItemSelected uses to find a
 							// movie's siblings. It has to equal the sub_cat entry the movie was
 							// listed under, or the lookup yields null.
 							movie.setContentCategory(movieItem
@@ -248,7 +248,7 @@ public class MoviesListFragment extends Fragment implements MoviesListAdapter.On
 	}
 
 	@Override
-	public void setOnChannelItemSelected(Movie movie) {
+	public void onChannelItemSelected(Movie movie) {
 		mResponder.onContentSelected(movie,
 				movieContent.get(movie.getContentCategory()), categoryList,
 				movieContent, getActivity(), loginStatus);
