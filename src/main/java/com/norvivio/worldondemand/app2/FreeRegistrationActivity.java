@@ -81,7 +81,7 @@ public class FreeRegistrationActivity extends ActionBarActivity {
 							params.put("password", password);
 
 							// Only one URL is passed; doInBackground reads just params[0].
-							new RegisterFreeUser(params).execute(new String[] { Util.getBaseUrl() + "v2/save_free_user.jsp" });
+							new RegisterFreeUser(params).execute(Util.getBaseUrl() + "v2/save_free_user.jsp");
 							Util.hideKeyboard(FreeRegistrationActivity.this);
 						}else{
 							Toast.makeText(FreeRegistrationActivity.this, "Both passwords must match each other", Toast.LENGTH_LONG).show();							

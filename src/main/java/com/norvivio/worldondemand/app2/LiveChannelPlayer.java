@@ -131,11 +131,11 @@ public class LiveChannelPlayer extends Activity {
 				// Both branches build the same request except for the userid value; t carries the
 				// current time.
 				if (loginType == 2) {
-					new LiveChannelLoaderTask().execute(new String[] { Util.getBaseUrl() + "link_live_channel.jsp?channel_id=" + ch.getContentId()
-							+ "&userid=" + subscriber + "&t=" + Util.getCurrentTime() + "&key=" + prefs.getString("DEVICE_KEY", "") });
+					new LiveChannelLoaderTask().execute(Util.getBaseUrl() + "link_live_channel.jsp?channel_id=" + ch.getContentId()
+							+ "&userid=" + subscriber + "&t=" + Util.getCurrentTime() + "&key=" + prefs.getString("DEVICE_KEY", ""));
 				} else {
-					new LiveChannelLoaderTask().execute(new String[] { Util.getBaseUrl() + "link_live_channel.jsp?channel_id=" + ch.getContentId()
-							+ "&userid=14+" + subscriber + "&t=" + Util.getCurrentTime() + "&key=" + prefs.getString("DEVICE_KEY", "") });
+					new LiveChannelLoaderTask().execute(Util.getBaseUrl() + "link_live_channel.jsp?channel_id=" + ch.getContentId()
+							+ "&userid=14+" + subscriber + "&t=" + Util.getCurrentTime() + "&key=" + prefs.getString("DEVICE_KEY", ""));
 				}
 			}
 		});
@@ -143,9 +143,9 @@ public class LiveChannelPlayer extends Activity {
 		// Type 2 requests the stream at once; every other type requests it only from onAdClosed,
 		// after the interstitial is dismissed, or from onAdFailedToLoad when no ad loads.
 		if (loginType == 2) {
-			new LiveChannelLoaderTask().execute(new String[] { Util.getBaseUrl() + "link_live_channel.jsp?channel_id="
+			new LiveChannelLoaderTask().execute(Util.getBaseUrl() + "link_live_channel.jsp?channel_id="
 					+ currentChannel.getContentId() + "&userid=" + subscriber + "&t=" + Util.getCurrentTime() + "&key="
-					+ prefs.getString("DEVICE_KEY", "") });
+					+ prefs.getString("DEVICE_KEY", ""));
 		} else {
 			interstitial = new InterstitialAd(this);
 			interstitial.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
@@ -164,9 +164,9 @@ public class LiveChannelPlayer extends Activity {
 
 				@Override
 				public void onAdClosed() {
-					new LiveChannelLoaderTask().execute(new String[] { Util.getBaseUrl() + "link_live_channel.jsp?channel_id="
+					new LiveChannelLoaderTask().execute(Util.getBaseUrl() + "link_live_channel.jsp?channel_id="
 							+ currentChannel.getContentId() + "&userid=14+" + subscriber + "&t=" + Util.getCurrentTime() + "&key="
-							+ prefs.getString("DEVICE_KEY", "") });
+							+ prefs.getString("DEVICE_KEY", ""));
 				}
 
 				@Override

@@ -130,8 +130,7 @@ public class LiveTVPlayer extends AppCompatActivity implements
 		String subscriber = prefs.getString("SUBSCRIBER_ID", "");
 
 		// get chosen channel and set it title
-		currentChannel = ((LiveChannel) getIntent().getParcelableExtra(
-				CURRENT_CHANNEL));
+		currentChannel = getIntent().getParcelableExtra(CURRENT_CHANNEL);
 		getSupportActionBar().setTitle(currentChannel.getContentName());
 
 		// The multi-login checker exists only for login status 1 with login type 2. onPause,
@@ -458,7 +457,6 @@ public class LiveTVPlayer extends AppCompatActivity implements
 	}
 
 	private void setFullscreenLayout() {
-		View decorView = getWindow().getDecorView();
 		// Hide the status bar.
 		int uiOptions = View.SYSTEM_UI_FLAG_FULLSCREEN;
 		decorView.setSystemUiVisibility(uiOptions);
@@ -485,8 +483,6 @@ public class LiveTVPlayer extends AppCompatActivity implements
 	}
 
 	private void setPortraitLayout() {
-		View decorView = getWindow().getDecorView();
-
 		decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
 
 		/* Show the actionbar */
@@ -504,7 +500,7 @@ public class LiveTVPlayer extends AppCompatActivity implements
 		params.width = RelativeLayout.LayoutParams.MATCH_PARENT;
 		params.height = height;
 		params.setMargins(0, 0, 0, 0);
-		Logger.i(TAG, (height) + " ");
+		Logger.i(TAG, height + " ");
 		surfaceContainer.setLayoutParams(params);
 	}
 
@@ -544,8 +540,7 @@ public class LiveTVPlayer extends AppCompatActivity implements
 		int statusBarHeight = rectangle.top;
 		int contentViewTop = getWindow().findViewById(Window.ID_ANDROID_CONTENT)
 				.getTop();
-		int titleBarHeight = contentViewTop - statusBarHeight;
-		return titleBarHeight;
+		return contentViewTop - statusBarHeight;
 	}
 
 	@Override

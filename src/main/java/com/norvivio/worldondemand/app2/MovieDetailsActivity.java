@@ -199,7 +199,6 @@ public class MovieDetailsActivity extends AppCompatActivity implements RelatedCo
      * stretches the video to the full screen.
      */
     private void setFullscreenLayout() {
-        View decorView = getWindow().getDecorView();
         // Hide the status bar.
         int uiOptions = View.SYSTEM_UI_FLAG_FULLSCREEN;
         decorView.setSystemUiVisibility(uiOptions);
@@ -229,7 +228,6 @@ public class MovieDetailsActivity extends AppCompatActivity implements RelatedCo
      * third of the creation-time screen height.
      */
     private void setPortraitLayout() {
-        View decorView = getWindow().getDecorView();
         // Show the status bar.
         int uiOptions = View.SYSTEM_UI_FLAG_VISIBLE;
         decorView.setSystemUiVisibility(uiOptions);
@@ -373,8 +371,7 @@ public class MovieDetailsActivity extends AppCompatActivity implements RelatedCo
         decorView.getWindowVisibleDisplayFrame(rectangle);
         int statusBarHeight = rectangle.top;
         int contentViewTop = getWindow().findViewById(Window.ID_ANDROID_CONTENT).getTop();
-        int titleBarHeight = contentViewTop - statusBarHeight;
-        return titleBarHeight;
+        return contentViewTop - statusBarHeight;
     }
 
     /**

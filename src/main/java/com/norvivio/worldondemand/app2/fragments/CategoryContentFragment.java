@@ -113,10 +113,10 @@ public class CategoryContentFragment extends Fragment {
                 // MovieDetailsActivity for movies; any other host throws ClassCastException. For
                 // movies, the position is saved before the new selection is loaded.
                 if (mType == TYPE_LIVE_CHANNEL) {
-                    ((LiveTVPlayer) getActivity()).loadSelectedContent((Content) mChannelList.get(position), mSubscriber);
+                    ((LiveTVPlayer) getActivity()).loadSelectedContent(mChannelList.get(position), mSubscriber);
                 } else {
                     ((MovieDetailsActivity) getActivity()).savePlaybackPosition();
-                    ((MovieDetailsActivity) getActivity()).loadSelectedContent((Content) mChannelList.get(position), mSubscriber);
+                    ((MovieDetailsActivity) getActivity()).loadSelectedContent(mChannelList.get(position), mSubscriber);
                 }
             }
         });

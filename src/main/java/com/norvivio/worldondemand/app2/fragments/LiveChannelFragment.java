@@ -210,8 +210,7 @@ public class LiveChannelFragment extends Fragment implements
 		protected String doInBackground(String... params) {
 			Logger.d("LiveChannelFragment", params[0]);
 			DownloadUtil dUtil = new DownloadUtil(params[0]);
-			String jsonString = dUtil.downloadStringContent();
-			return jsonString;
+			return dUtil.downloadStringContent();
 		}
 
 		/*
@@ -311,10 +310,6 @@ public class LiveChannelFragment extends Fragment implements
 		}
 
 		liveCategoryList = new ArrayList<Category>();
-
-		if (liveCategoryList == null) {
-			liveCategoryList = new ArrayList<Category>();
-		}
 
 		// The loop runs over the names but reads prefixList at the same index. If prefix_name is
 		// longer than prefix_order, this throws IndexOutOfBoundsException rather than

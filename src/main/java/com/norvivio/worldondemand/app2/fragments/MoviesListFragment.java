@@ -81,7 +81,6 @@ public class MoviesListFragment extends Fragment implements MoviesListAdapter.On
 		vListView = (ListView) getView().findViewById(
 				R.id.live_channel_vertical_listview);
 		AdView mAdViewTop = (AdView) getView().findViewById(R.id.gad_top);
-		AdView mAdViewBottom = (AdView) getView().findViewById(R.id.gad_bottom);
 		AdRequest adRequestTop = AdUtil.getAdRequest();
 		mAdViewTop.loadAd(adRequestTop);
 		mAdViewTop.setVisibility(View.VISIBLE);
@@ -158,8 +157,7 @@ public class MoviesListFragment extends Fragment implements MoviesListAdapter.On
 		@Override
 		protected String doInBackground(String... params) {
 			DownloadUtil dUtil = new DownloadUtil(params[0]);
-			String jsonString = dUtil.downloadStringContent();
-			return jsonString;
+			return dUtil.downloadStringContent();
 		}
 
 		/*
@@ -192,7 +190,7 @@ public class MoviesListFragment extends Fragment implements MoviesListAdapter.On
 							JSONObject movieItem = movieListJsonArray
 									.getJSONObject(k);
 							Content movie = new Movie();
-							movie.setContentId((movieItem.getInt("id")));
+							movie.setContentId(movieItem.getInt("id"));
 							movie.setContentName(movieItem.getString("title"));
 							movie.setContentLogo(movieItem.getString("logo")
 									.replace(" ", "%20"));

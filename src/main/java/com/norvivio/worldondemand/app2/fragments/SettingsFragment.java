@@ -42,7 +42,6 @@ public class SettingsFragment extends Fragment {
 		settingsListView = (ListView) root.findViewById(R.id.settingsList);
 		
 		SharedPreferences prefs = getActivity().getSharedPreferences("com.norvivio.worldondemand.app.WORLDONDEMAND_SHARED_PREFS", 0);
-		prefs.getInt("LOGIN_STATUS", 0);
 		int loginType = prefs.getInt("LOGIN_TYPE", 0);
 		
 		settingsItemList = new ArrayList<NavigationItem>();
