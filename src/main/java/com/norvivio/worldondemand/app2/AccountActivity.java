@@ -1,5 +1,6 @@
 package com.norvivio.worldondemand.app2;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
@@ -31,7 +32,7 @@ public class AccountActivity extends AppCompatActivity {
 
 		// This file name must match the one FreeLoginActivity writes the session to, including its
 		// "app" rather than "app2" segment.
-		SharedPreferences wodSettings = getSharedPreferences("com.norvivio.worldondemand.app.WORLDONDEMAND_SHARED_PREFS", 0);
+		SharedPreferences wodSettings = getSharedPreferences("com.norvivio.worldondemand.app.WORLDONDEMAND_SHARED_PREFS", Context.MODE_PRIVATE);
 		// "NIL" is what Util.getUserInfo receives when nothing has been stored under USER_INFO.
 		ArrayList<UserInfo> userInfoList = Util.getUserInfo(wodSettings.getString("USER_INFO", "NIL"));
 

@@ -3,6 +3,7 @@ package com.norvivio.worldondemand.app2;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -51,7 +52,7 @@ public class FreeLoginActivity extends Activity {
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 		setContentView(R.layout.activity_free_login);
 
-		SharedPreferences wodSharedPrefs = getSharedPreferences("com.norvivio.worldondemand.app.WORLDONDEMAND_SHARED_PREFS", 0);
+		SharedPreferences wodSharedPrefs = getSharedPreferences("com.norvivio.worldondemand.app.WORLDONDEMAND_SHARED_PREFS", Context.MODE_PRIVATE);
 		// The editor is kept so LoginTask can write the session into the same file that
 		// AccountActivity reads.
 		editor = wodSharedPrefs.edit();
@@ -181,7 +182,7 @@ public class FreeLoginActivity extends Activity {
 						} else {
 							Intent intent = new Intent(FreeLoginActivity.this, UserMessageActivity.class);
 							intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-							intent.putExtra("MESSAGE_DATA", root.getString("info"));
+							intent.putExtra(UserMessageActivity.MESSAGE_DATA, root.getString("info"));
 							startActivity(intent);
 						}
 					} else {
@@ -192,7 +193,7 @@ public class FreeLoginActivity extends Activity {
 							if (expired) {
 								Intent intent = new Intent(FreeLoginActivity.this, UserMessageActivity.class);
 								intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-								intent.putExtra("MESSAGE_DATA", root.getString("info"));
+								intent.putExtra(UserMessageActivity.MESSAGE_DATA, root.getString("info"));
 								startActivity(intent);
 							} else {
 								Toast.makeText(FreeLoginActivity.this, root.getString("info"), Toast.LENGTH_LONG).show();

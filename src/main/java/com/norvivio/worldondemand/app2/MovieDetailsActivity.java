@@ -132,7 +132,7 @@ public class MovieDetailsActivity extends AppCompatActivity implements RelatedCo
         mPagerAdapter = new RelatedPagerAdapter(getSupportFragmentManager(), this, allMoviesContent, movieCategoryList, currentMovie, subscriber);
         pager.setAdapter(mPagerAdapter);
 
-        controller = new CustomMediaController(this, 501);
+        controller = new CustomMediaController(this, CustomMediaController.PLAYER_MOVIES);
         controller.setAnchorView(videoView);
         controller.setMediaPlayer(videoView);
 
@@ -174,7 +174,7 @@ public class MovieDetailsActivity extends AppCompatActivity implements RelatedCo
         // waiting for a configuration change.
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             Logger.d(TAG, "is in landscape");
-            controller.setVideoState(1);
+            controller.setVideoState(CustomMediaController.VIDEO_FULLSCREEN);
             setFullscreenLayout();
         }
     }
@@ -220,7 +220,7 @@ public class MovieDetailsActivity extends AppCompatActivity implements RelatedCo
         lp.setMargins(0, getTitlebarHeight() * metrics.heightPixels / metrics.widthPixels / 2, 0, 0);
         videoView.setLayoutParams(lp);
 
-        controller.setVideoState(1);
+        controller.setVideoState(CustomMediaController.VIDEO_FULLSCREEN);
     }
 
     /**
@@ -247,7 +247,7 @@ public class MovieDetailsActivity extends AppCompatActivity implements RelatedCo
         lp.setMargins(0, 0, 0, 0);
         Logger.i(TAG, lp.height + " ");
         videoView.setLayoutParams(lp);
-        controller.setVideoState(0);
+        controller.setVideoState(CustomMediaController.VIDEO_NOT_FULLSCREEN);
     }
 
     @Override
@@ -375,11 +375,11 @@ public class MovieDetailsActivity extends AppCompatActivity implements RelatedCo
     }
 
     /**
-     * Only 1 requests landscape, and any other value requests portrait. The layout switch follows
-     * from the resulting orientation change.
+     * Only VIDEO_FULLSCREEN requests landscape, and any other value requests portrait. The layout
+     * switch follows from the resulting orientation change.
      */
     public void toggleFullScreen(int videoState) {
-        if (videoState == 1) {
+        if (videoState == CustomMediaController.VIDEO_FULLSCREEN) {
             Logger.d(TAG, "changing to landscape orientation");
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         } else {

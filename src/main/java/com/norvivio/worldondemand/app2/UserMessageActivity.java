@@ -1,6 +1,7 @@
 package com.norvivio.worldondemand.app2;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -28,15 +29,15 @@ public class UserMessageActivity extends Activity {
 		String msg=getIntent().getStringExtra(MESSAGE_DATA);
 		Logger.d(TAG, getIntent().getIntExtra(MESSAGE_REASON, MESSAGE_ACCOUNT_DISABLED)+" "+msg);
 		if(getIntent().getIntExtra(MESSAGE_REASON, MESSAGE_ACCOUNT_DISABLED)==MESSAGE_SUBSCRIPTION_EXPIRED){
-			msg="Dear "+getSharedPreferences("com.norvivio.worldondemand.app.WORLDONDEMAND_SHARED_PREFS", 0).getString("USERNAME", "user")+
+			msg="Dear "+getSharedPreferences("com.norvivio.worldondemand.app.WORLDONDEMAND_SHARED_PREFS", Context.MODE_PRIVATE).getString("USERNAME", "user")+
 					"\nYour subsscription has already expired. Please renew your "
 					+ "subscription by logging into our website at \nhttp://tvportal.example";
 		}else if(getIntent().getIntExtra(MESSAGE_REASON, MESSAGE_ACCOUNT_DISABLED)==MESSAGE_PASSWORD_CHANGED){
-			msg="Dear "+getSharedPreferences("com.norvivio.worldondemand.app.WORLDONDEMAND_SHARED_PREFS", 0).getString("USERNAME", "user")+
+			msg="Dear "+getSharedPreferences("com.norvivio.worldondemand.app.WORLDONDEMAND_SHARED_PREFS", Context.MODE_PRIVATE).getString("USERNAME", "user")+
 					"\nYour password was changed recently. Please re-login with new password";
 		}else
 		{
-			msg="Dear "+getSharedPreferences("com.norvivio.worldondemand.app.WORLDONDEMAND_SHARED_PREFS", 0).getString("USERNAME", "user")+
+			msg="Dear "+getSharedPreferences("com.norvivio.worldondemand.app.WORLDONDEMAND_SHARED_PREFS", Context.MODE_PRIVATE).getString("USERNAME", "user")+
 					"\nYour account has been disabled. Please contact or distributor or visit our website at \nhttp://tvportal.example";
 		}
 		textView.setText(msg);

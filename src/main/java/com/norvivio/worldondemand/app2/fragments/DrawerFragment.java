@@ -1,6 +1,7 @@
 package com.norvivio.worldondemand.app2.fragments;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -54,8 +55,8 @@ public class DrawerFragment extends Fragment {
         navigationItemList.add(new NavigationItem("Live",LiveChannelFragment.class,R.drawable.hover_tv));
         navigationItemList.add(new NavigationItem("Movies",MoviesListFragment.class,R.drawable.hover_movies));
 
-        // The logout handler clears this same preferences file. Mode 0 is MODE_PRIVATE.
-        prefs = getActivity().getSharedPreferences("com.norvivio.worldondemand.app.WORLDONDEMAND_SHARED_PREFS",0);
+        // The logout handler clears this same preferences file.
+        prefs = getActivity().getSharedPreferences("com.norvivio.worldondemand.app.WORLDONDEMAND_SHARED_PREFS",Context.MODE_PRIVATE);
         // Both values default to 0 when unset, which the header treats as logged out.
         loginStatus = prefs.getInt("LOGIN_STATUS", 0);
         loginType = prefs.getInt("LOGIN_TYPE",0);
@@ -120,7 +121,7 @@ public class DrawerFragment extends Fragment {
             public void onClick(View view) {
                 // Clear shared prefs
                 SharedPreferences.Editor editor = getActivity()
-                        .getSharedPreferences("com.norvivio.worldondemand.app.WORLDONDEMAND_SHARED_PREFS", 0).edit();
+                        .getSharedPreferences("com.norvivio.worldondemand.app.WORLDONDEMAND_SHARED_PREFS", Context.MODE_PRIVATE).edit();
                 editor.clear();
                 editor.commit();
                 // This item carries no logo, so its logoId is 0.

@@ -2,6 +2,7 @@ package com.norvivio.worldondemand.app2.fragments;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -85,14 +86,14 @@ public class LiveChannelFragment extends Fragment implements
 		showLikeDialog = false;
 		super.onActivityCreated(savedInstanceState);
 
-		// Mode 0 is Context.MODE_PRIVATE. LOGIN_STATUS and LOGIN_TYPE default to 0 when absent,
-		// and that default selects the free channel list in onStart.
+		// LOGIN_STATUS and LOGIN_TYPE default to 0 when absent, and that default selects the free
+		// channel list in onStart.
 		prefs = getActivity().getSharedPreferences(
-				"com.norvivio.worldondemand.app.WORLDONDEMAND_SHARED_PREFS", 0);
+				"com.norvivio.worldondemand.app.WORLDONDEMAND_SHARED_PREFS", Context.MODE_PRIVATE);
 		loginStatus = prefs.getInt("LOGIN_STATUS", 0);
 		loginType = prefs.getInt("LOGIN_TYPE", 0);
 
-		Logger.i("LiveChannelFragment", loginType + " and " + loginStatus);
+		Logger.i(TAG, loginType + " and " + loginStatus);
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		builder.setMessage("Loading Channels...");
@@ -208,7 +209,7 @@ public class LiveChannelFragment extends Fragment implements
 		 */
 		@Override
 		protected String doInBackground(String... params) {
-			Logger.d("LiveChannelFragment", params[0]);
+			Logger.d(TAG, params[0]);
 			DownloadUtil dUtil = new DownloadUtil(params[0]);
 			return dUtil.downloadStringContent();
 		}
@@ -239,7 +240,7 @@ public class LiveChannelFragment extends Fragment implements
 				alertDialog.dismiss();
 			}
 
-			Log.d("LiveChannelFragment",
+			Log.d(TAG,
 					"Count: "
 							+ prefs.getInt("OPEN_COUNT", 0));
 			// The like prompt needs an open count of exactly 5 and no FACEBOOK_LIKED flag.
@@ -331,7 +332,7 @@ public class LiveChannelFragment extends Fragment implements
 	 */
 	@Override
 	public void onChannelItemSelected(LiveChannel channel) {
-		Logger.i("LiveChannelFragment", channel.getContentCategory());
+		Logger.i(TAG, channel.getContentCategory());
 		mResponder.onContentSelected(channel,
 				channelContent.get(channel.getContentCategory()),
 				liveCategoryList, channelContent, getActivity(), loginStatus);

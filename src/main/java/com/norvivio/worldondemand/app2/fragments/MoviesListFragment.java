@@ -1,6 +1,7 @@
 package com.norvivio.worldondemand.app2.fragments;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -74,7 +75,7 @@ public class MoviesListFragment extends Fragment implements MoviesListAdapter.On
 		mResponder = (MainActivity) getActivity();
 
 		prefs = getActivity().getSharedPreferences(
-				"com.norvivio.worldondemand.app.WORLDONDEMAND_SHARED_PREFS", 0);
+				"com.norvivio.worldondemand.app.WORLDONDEMAND_SHARED_PREFS", Context.MODE_PRIVATE);
 		loginStatus = prefs.getInt("LOGIN_STATUS", 0);
 		loginType = prefs.getInt("LOGIN_TYPE", 0);
 

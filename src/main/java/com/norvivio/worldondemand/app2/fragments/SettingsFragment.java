@@ -1,5 +1,6 @@
 package com.norvivio.worldondemand.app2.fragments;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -41,7 +42,7 @@ public class SettingsFragment extends Fragment {
 		View root = inflater.inflate(R.layout.settings_main, container, false);
 		settingsListView = (ListView) root.findViewById(R.id.settingsList);
 		
-		SharedPreferences prefs = getActivity().getSharedPreferences("com.norvivio.worldondemand.app.WORLDONDEMAND_SHARED_PREFS", 0);
+		SharedPreferences prefs = getActivity().getSharedPreferences("com.norvivio.worldondemand.app.WORLDONDEMAND_SHARED_PREFS", Context.MODE_PRIVATE);
 		int loginType = prefs.getInt("LOGIN_TYPE", 0);
 		
 		settingsItemList = new ArrayList<NavigationItem>();

@@ -1,6 +1,7 @@
 package com.norvivio.worldondemand.app2.util;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -80,7 +81,7 @@ public class MultiLoginUtil {
 	}
 
 	private SharedPreferences getPrefs() {
-		return activity.getSharedPreferences(PREFS_NAME, 0);
+		return activity.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 	}
 
 	/**

@@ -107,7 +107,7 @@ public class Util {
 	 * positions and the open count are kept.
 	 */
 	public static void clearUserInfo(Context context) {
-		SharedPreferences.Editor editor = context.getSharedPreferences(PREFS_NAME, 0).edit();
+		SharedPreferences.Editor editor = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
 		for (String key : USER_KEYS) {
 			editor.remove(key);
 		}
