@@ -91,9 +91,8 @@ public class MainActivity extends AppCompatActivity implements
     }
 
     /**
-     * Opens the player for a live channel or the details screen for a movie. Everything goes
-     * through the given activity, never this one: MoviesListFragment calls this on an instance it
-     * created itself, which is not attached to any context.
+     * Opens the player for a live channel or the details screen for a movie, started from the
+     * given activity, the calling fragment's host.
      */
     @Override
     public void onContentSelected(Content content, ArrayList<Content> categoryContent, ArrayList<Category> categories,
